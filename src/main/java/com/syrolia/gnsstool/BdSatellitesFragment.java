@@ -38,7 +38,7 @@ public class BdSatellitesFragment extends SatellitesFragment {
         super.displaySatellites();
         // cnr1 and cnr2 are sized from this count, so the list must not grow before the loop
         // below. Otherwise the index runs past the arrays.
-        int num = ZoomGpsAnalysis.getInstance().getBDList().size();
+        int num = getSatelliteList().size();
         // PRN labels start with a blank entry
         String tempprn = " ,";
         String[] name = new String[]{"0", "20", "40", "60"};
@@ -51,7 +51,7 @@ public class BdSatellitesFragment extends SatellitesFragment {
         color.add(R.color.green);
         if (num>0) {
             int i = 0;
-            for (ZoomSatelliteInfo pos : ZoomGpsAnalysis.getInstance().getBDList()) {
+            for (ZoomSatelliteInfo pos : getSatelliteList()) {
                 // The labels build up as, for example, " ,3,7,". split drops the trailing empty
                 // part, giving [" ","3","7"]: one more label than SNR values.
                 tempprn = tempprn + String.valueOf(pos.mPrn);
@@ -67,5 +67,12 @@ public class BdSatellitesFragment extends SatellitesFragment {
             String[] prn = tempprn.split(",");
             column.updateView(prn, name, color);
         }
+    }
+
+    /**
+     * The satellites this page charts; the GPS, Galileo and GLONASS pages chart their own list.
+     */
+    protected List<ZoomSatelliteInfo> getSatelliteList() {
+        return ZoomGpsAnalysis.getInstance().getBDList();
     }
 }

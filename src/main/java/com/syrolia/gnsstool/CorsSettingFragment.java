@@ -117,6 +117,8 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 		if (isAdded()) {
 			displayViewsAccordingNetStatus();
 		}
+		cors_setting_autolog.setChecked(mMainActivity.getIsAutoStart());
+		cors_setting_autolog.setOnCheckedChangeListener((box, checked) -> mMainActivity.setIsAutoStart(checked));
 		getPreferences();
 		cors_setting_log.setOnClickListener(new View.OnClickListener()
 		{
@@ -542,6 +544,10 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 					// A successful connection locks the fields and saves them, in the same way as
 					// netConnectStatusChanged with CONNECTED_TO_DIFF_SERVER.
 					setPreferences();
+					if (!mReceiveThread) {
+						mReceiveThread = true;
+						new receiveSerialDataThread().start();
+					}
 					break;
 				case NTRIP_SERVER_DISCONNECTED:
 					cors_setting_ip.setEnabled(true);
@@ -565,6 +571,7 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 		{
 			// Byte count is kept in kilobytes: a 512-byte packet adds 0.5, and two such packets
 			// show as "1.00KB".
+			sendDataToUblox(recv);
 			double temp = recv.length / 1024.0;
 			mDiffData += temp;
 			// onReceived can run off the main thread; views are only touched through mHandler,

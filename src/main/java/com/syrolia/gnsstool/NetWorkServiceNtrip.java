@@ -174,6 +174,7 @@ public class NetWorkServiceNtrip {
 					mSocket.setSoTimeout(1000 * 5);
 					dos = (DataOutputStream) mSocket.getOutputStream();
 				}
+				dos.write(UtilNtrip.CreateHttpRequsets("", mUserID, mPwd).getBytes());
 				/** 获取挂载点列表 **/
 				byte[] localbyte = new byte[1024];
 				int len=0;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * tabbed pager of per-constellation satellite views. Values arrive from GnssListener callbacks,
  * are stored as strings, and are pushed to the views on the main thread through mHandler.
  */
-public class ResultFragment extends BaseFragment implements GnssListener  {
+public class ResultFragment extends SettingBaseFragment implements GnssListener  {
 
     private TextView longitude_value;
     private TextView latitude_value;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Settings screen. A ViewPager holds one tab per correction source or input page, and a status
  * line shows the NTRIP connection state.
  */
-public class SettingFragment extends BaseFragment implements IDataListener {
+public class SettingFragment extends SettingBaseFragment implements IDataListener {
 	private Activity mActivity;
 	private Handler mHandler = new SettingHandler();
 	private static final int NUMBER_OF_SETTING_FRAGMENTS = 4;
