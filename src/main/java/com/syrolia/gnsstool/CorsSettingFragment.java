@@ -569,9 +569,9 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 	{
 		if (recv != null)
 		{
+			sendDataToUblox(recv);
 			// Byte count is kept in kilobytes: a 512-byte packet adds 0.5, and two such packets
 			// show as "1.00KB".
-			sendDataToUblox(recv);
 			double temp = recv.length / 1024.0;
 			mDiffData += temp;
 			// onReceived can run off the main thread; views are only touched through mHandler,
