@@ -177,7 +177,7 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 	{
 		mEditor.putString("mcorsIp", cors_setting_ip.getText().toString());
 		// Integer.parseInt throws on an empty or non-numeric port field; callers reach this only
-		// after the port field has been checked as non-empty.
+		// after the port field has been checked as a number.
 		mEditor.putInt("mcorsPort", Integer.parseInt(cors_setting_port.getText().toString()));
 		mEditor.putString("mcorsUserName", cors_setting_user.getText().toString());
 		mEditor.putString("mcorsPassword", cors_setting_password.getText().toString());
@@ -316,9 +316,16 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 
 			return false;
 		}
-		// Only emptiness is checked, so a non-numeric port still throws NumberFormatException
-		// here.
-		mcorsPort = Integer.parseInt(cors_setting_port.getText().toString());
+		try
+		{
+			mcorsPort = Integer.parseInt(cors_setting_port.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			String st = mcontext.getString(R.string.string_syrolia_cors_setting_error_inputport);
+			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
+			return false;
+		}
 		return true;
 	}
 
@@ -350,7 +357,16 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		mcorsPort = Integer.parseInt(cors_setting_port.getText().toString());
+		try
+		{
+			mcorsPort = Integer.parseInt(cors_setting_port.getText().toString());
+		}
+		catch (NumberFormatException e)
+		{
+			String st = mcontext.getString(R.string.string_syrolia_cors_setting_error_inputport);
+			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
+			return false;
+		}
 
 		mcorsMountPoint = cors_setting_difftype.getText().toString();
 		if (mcorsMountPoint.equals(""))
@@ -494,6 +510,13 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 		super.onAttach(context);
 		mcontext = context;
 		mActivity = (Activity) context;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		mCorsNtripClient.removeDataListener(this);
+		super.onDestroyView();
 	}
 
 	@Override
@@ -673,6 +696,10 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 	 */
 	private Handler mHandler = new CorsHandler();
 	private void corsMountPointListDialog(){
+		// A lookup may end after the user has left; without an activity no dialog can be made.
+		if (getActivity() == null) {
+			return;
+		}
 		// Only one dialog is shown at a time; each new one dismisses whatever mDialog currently
 		// holds.
 		if (mDialog != null) {
@@ -738,6 +765,9 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 	}
 
 	private void corsUpdateFailDialog(){
+		if (getActivity() == null) {
+			return;
+		}
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}

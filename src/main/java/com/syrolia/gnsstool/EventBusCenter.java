@@ -16,6 +16,10 @@ public class EventBusCenter {
         EVENT_BUS.register(subscriber);
     }
 
+    public static void unregister(Object subscriber) {
+        EVENT_BUS.unregister(subscriber);
+    }
+
     public static void post(Object event) {
         new Handler(Looper.getMainLooper()).post(() -> EVENT_BUS.post(event));
     }

@@ -17,6 +17,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*
  *
@@ -44,7 +45,7 @@ public class NetWorkServiceNtrip {
 	private ReportGGA2Service mReportGGA2Service = null;
 	private ArrayList<String> mountedPoints = null;
 	private String feedBackState = null;
-	private List<IDataListener> dataListenerList = new ArrayList<IDataListener>();
+	private List<IDataListener> dataListenerList = new CopyOnWriteArrayList<IDataListener>();
 	private OutputStream btDos;
 	private BluetoothSocket bluetoothSocket;
 	public NetWorkServiceNtrip(Context mContext, String mIP, String mPort,
@@ -104,9 +105,10 @@ public class NetWorkServiceNtrip {
 				// Create a socket connection to the server
 				InetSocketAddress socketAddress = new InetSocketAddress(cors_ip,
 						Integer.parseInt(port));
-				mSocket = new Socket();
-				mSocket.connect(socketAddress
+				Socket socket = new Socket();
+				socket.connect(socketAddress
 						,CONNECT_TIMEOUT);
+				mSocket = socket;
 				mSocket.setTcpNoDelay(true);
 			}
 			if (null == dos) {
@@ -168,6 +170,9 @@ public class NetWorkServiceNtrip {
 		public void run() {
 			try {
 				getCorsServiceSocket(mIP,mPort);
+				if (null == mSocket) {
+					return;
+				}
 				if (null == dos) {
 					// Give the socket a timeout after which it will expire if
 					// a packet recieve blocks
@@ -214,6 +219,9 @@ public class NetWorkServiceNtrip {
 				if (null != mSocket) {
 					mSocket.close();
 				}
+				dos = null;
+				dis = null;
+				mSocket = null;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -230,6 +238,8 @@ public class NetWorkServiceNtrip {
 
 			if (mSocket != null) {
 				mSocket = null;
+				dos = null;
+				dis = null;
 			}
 			try {
 				getCorsServiceSocket(mIP,mPort);
@@ -242,12 +252,16 @@ public class NetWorkServiceNtrip {
 				while (_run) {
 					if (mSocket.isConnected()) {
 						receive_data = dis.read();
+						if (receive_data == -1) {
+							releaseconnect();
+							break;
+						}
 						int i = dis.available();
 						byte[] bs = new byte[i + 1];
 						bs[0] = (byte) receive_data;
 						dis.read(bs, 1, i);
 						Thread.sleep(GGA_TIME);
-						if(i>=1){
+						if(i>=0){
 							String string = new String(bs);
 							if (string.startsWith("ICY 200 OK")) {
 								if (mSocket.isConnected()) {
@@ -278,8 +292,12 @@ public class NetWorkServiceNtrip {
 			} catch (IOException e) {
 				e.printStackTrace();
 				try {
-					dos.close();
-					dis.close();
+					// After cancle the socket is closed already, and the fields may hold the next
+					// session's streams or none.
+					if (_run && null != dos && null != dis) {
+						dos.close();
+						dis.close();
+					}
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -291,7 +309,13 @@ public class NetWorkServiceNtrip {
 		public void cancle() {
 			try {
 				_run = false;
-				mSocket.close();
+				if (null != mReportGGA2Service) {
+					mReportGGA2Service.Cancle();
+					mReportGGA2Service = null;
+				}
+				if (null != mSocket) {
+					mSocket.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

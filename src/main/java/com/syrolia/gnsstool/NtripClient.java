@@ -34,6 +34,10 @@ public class NtripClient {
         }
     }
 
+    public void removeDataListener(IDataListener dataListener) {
+        mDataListeners.remove(dataListener);
+    }
+
     /**
      * True from the moment the socket to the caster is open until it is closed.
      */
@@ -80,7 +84,7 @@ public class NtripClient {
                 }
             }
             return mountPoints;
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return null;
         }
     }
@@ -120,7 +124,7 @@ public class NtripClient {
                     dataListener.onReceived(data);
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             e.printStackTrace();
         } finally {
             disconnect(socket);

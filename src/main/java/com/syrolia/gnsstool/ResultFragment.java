@@ -376,8 +376,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
     /**
      * Latitude and longitude are formatted as absolute strings with the hemisphere letter taken
-     * from the last GGA. Satellite counts are updated only when the total is greater than the
-     * fixed count, for example 8/12.
+     * from the last GGA. Satellite counts are shown as fixed over total, for example 8/12.
      */
     private void updteLocationInformation(Location location){
         if(useLocalvalue || useSecondFragment){
@@ -413,7 +412,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
         if(useSecondFragment){
             int fixSatellitesCount = ZoomSetSatellitesInfo.getInstance().getFixedSatellitesCount();
             int totalSatellitesCount = ZoomSetSatellitesInfo.getInstance().getTatalSatellitesCount();
-            if(totalSatellitesCount>fixSatellitesCount){
+            if(totalSatellitesCount>=fixSatellitesCount){
                 mSatelliteNum = String.valueOf(fixSatellitesCount)+"/"+String.valueOf(totalSatellitesCount);
                 mMyLocationInfo.satelliteNum = String.valueOf(fixSatellitesCount)+"/"+String.valueOf(totalSatellitesCount);
             }
@@ -498,6 +497,11 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
                 if(mResultNtripClient.isConnected() && length>=14){
                     mResultNtripClient.setGGA(message);
                 }
+            }
+            // The display fields below need the fragment's strings, so a detached fragment stops
+            // after handing the GGA on.
+            if(!isAdded()){
+                return;
             }
             if(length<14){
                 resetMyLocationInfo();
@@ -656,8 +660,8 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
     @Override
     public void onNmeaReceived(long timeStamp, String nmeaSentence) {
-        // With useSecondFragment, NMEA is handled even when the fragment is not attached; the
-        // other path requires isAdded.
+        // With useSecondFragment, a GGA is handed on to the NTRIP client even when the fragment
+        // is not attached; the other path requires isAdded.
         if(useSecondFragment){
             processGGAMessages(timeStamp,nmeaSentence);
         }else if(this.isAdded()){

@@ -215,9 +215,10 @@ public class SatellitesView extends View {
         double radius = drawRadius * ((90.0F - satelliteInfo.mElevation) / 90.0F);
 
         // Bearing 450 minus azimuth turns compass azimuth into screen angle; since screen y grows
-        // downward, azimuth 0 lands above the centre and azimuth 90 to the right.
+        // downward, the sine is subtracted, so azimuth 0 lands above the centre and azimuth 90 to
+        // the right.
         double x = centerX + Math.cos(degreeToRadian(bearing)) * radius;
-        double y = centerY + Math.sin(degreeToRadian(bearing)) * radius;
+        double y = centerY - Math.sin(degreeToRadian(bearing)) * radius;
         canvas.drawCircle((float) x, (float) y, 5, paint);
 
         // Label reads "#PRN_SNR", for example "#12_35".

@@ -73,11 +73,19 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 		// Assumes the host is MainActivity; any other host throws ClassCastException here.
 		mMainActivity = (MainActivity)getActivity();
 		mSetNtripClient = mMainActivity.getNtripClient();
-		// Registers with both the NTRIP client and the event bus on every view creation.
+		// Registers with both the NTRIP client and the event bus on every view creation, and
+		// unregisters in onDestroyView.
 		mSetNtripClient.addDataListener(this);
 		EventBusCenter.register(this);
 		return contextView;
    }
+
+	@Override
+	public void onDestroyView() {
+		mSetNtripClient.removeDataListener(this);
+		EventBusCenter.unregister(this);
+		super.onDestroyView();
+	}
 
 	/**
 	 * Event bus callback. State 4 shows connected and 5 shows disconnected; any other value leaves

@@ -3,6 +3,7 @@ package com.syrolia.gnsstool;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,13 +20,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 /** J6, J7, J8 and J4's GGA: the CORS page against a real caster. */
@@ -75,6 +81,13 @@ public class CorsSettingFragmentTest {
         setText(activity, R.id.cors_setting_ip, "127.0.0.1");
         activity.findViewById(R.id.cors_setting_difftype).performClick();
         assertEquals(activity.getString(R.string.string_syrolia_cors_setting_error_inputport), ShadowToast.getTextOfLatestToast());
+        setText(activity, R.id.cors_setting_port, "21O1");
+        ShadowToast.reset();
+        activity.findViewById(R.id.cors_setting_difftype).performClick();
+        assertEquals(activity.getString(R.string.string_syrolia_cors_setting_error_inputport), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        activity.findViewById(R.id.cors_setting_log).performClick();
+        assertEquals(activity.getString(R.string.string_syrolia_cors_setting_error_inputport), ShadowToast.getTextOfLatestToast());
 
         setText(activity, R.id.cors_setting_port, String.valueOf(caster.port));
         activity.findViewById(R.id.cors_setting_difftype).performClick();
@@ -95,13 +108,16 @@ public class CorsSettingFragmentTest {
         AppHost.idle();
         assertEquals(Caster.MOUNT, text(activity, R.id.cors_setting_difftype));
 
-        setText(activity, R.id.cors_setting_port, String.valueOf(Caster.freePort()));
-        activity.findViewById(R.id.cors_setting_difftype).performClick();
         String failure = activity.getString(R.string.string_syrolia_cors_setting_update_fail);
-        AppHost.waitFor("the failure dialog", () -> {
-            TextView message = latestDialog().findViewById(android.R.id.message);
-            return message != null && failure.equals(message.getText().toString());
-        });
+        for (String port : new String[] {String.valueOf(Caster.freePort()), "70000"}) {
+            setText(activity, R.id.cors_setting_port, port);
+            activity.findViewById(R.id.cors_setting_difftype).performClick();
+            AlertDialog before = latestDialog();
+            AppHost.waitFor("the failure dialog", () -> {
+                TextView message = latestDialog().findViewById(android.R.id.message);
+                return latestDialog() != before && message != null && failure.equals(message.getText().toString());
+            });
+        }
     }
 
     @Test
@@ -158,6 +174,53 @@ public class CorsSettingFragmentTest {
                 throw new AssertionError(e);
             }
         });
+    }
+
+    @Test
+    public void aClosedScreenNoLongerActsOnItsConnection() throws Exception {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.selectTab(closed.get(), 1);
+        AppHost.login(closed.get(), caster.port, Caster.MOUNT, Caster.USER, Caster.PASSWORD);
+        waitForStatus(closed.get(), R.string.string_syrolia_msg_diff_conned);
+        TextView closedStatus = closed.get().findViewById(R.id.setting_log_state);
+        closed.pause().stop().destroy();
+        AppHost.idle();
+
+        try (DatagramSocket receiver = new DatagramSocket(46435)) {
+            receiver.setSoTimeout(10000);
+            AppHost.login(activity, caster.port, Caster.MOUNT, Caster.USER, Caster.PASSWORD);
+            AppHost.waitFor("logged in", () -> activity.getNtripClient().getIsLogged());
+            caster.feed(new byte[512]);
+            int forwarded = 0;
+            while (forwarded < 512) {
+                DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
+                receiver.receive(packet);
+                forwarded += packet.getLength();
+            }
+            receiver.setSoTimeout(1000);
+            assertThrows(SocketTimeoutException.class, () -> receiver.receive(new DatagramPacket(new byte[1024], 1024)));
+        }
+        activity.findViewById(R.id.cors_setting_unlog).performClick();
+        waitForStatus(activity, R.string.string_syrolia_msg_diff_unconn);
+        assertEquals(activity.getString(R.string.string_syrolia_msg_diff_conned), closedStatus.getText().toString());
+        closed.get().getNtripClient().disconnectandrefreshui();
+    }
+
+    @Test
+    public void aMountPointListArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        try (ServerSocket slowCaster = new ServerSocket(0)) {
+            ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+            AppHost.selectTab(closed.get(), 1);
+            setText(closed.get(), R.id.cors_setting_ip, "127.0.0.1");
+            setText(closed.get(), R.id.cors_setting_port, String.valueOf(slowCaster.getLocalPort()));
+            closed.get().findViewById(R.id.cors_setting_difftype).performClick();
+            AppHost.idle();
+            Socket lookup = slowCaster.accept();
+            closed.pause().stop().destroy();
+            lookup.close();
+            Thread.sleep(500);
+            AppHost.idle();
+        }
     }
 
     @Test

@@ -24,13 +24,45 @@ public class NetWorkServiceNtripTest {
                 Caster.USER, Caster.PASSWORD, Caster.MOUNT);
     }
 
+    /** Keeps the connection states that the service reports. */
+    private static IDataListener states(List<Boolean> states) {
+        return new IDataListener() {
+            @Override
+            public void onReceived(byte[] receivedData) {
+            }
+
+            @Override
+            public void setConnectState(boolean isConnected) {
+                states.add(isConnected);
+            }
+        };
+    }
+
+    private static void waitForGga(Caster caster, String gga) throws InterruptedException {
+        AppHost.waitFor("the GGA at the caster", () -> {
+            try {
+                return caster.sentByClients().contains(gga + "\r\n");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
     @Test
-    public void connect2ServerReadsTheSourceTable() throws Exception {
+    public void connect2ServerReadsTheSourceTableAndLeavesNoClosedStreams() throws Exception {
         try (Caster caster = new Caster()) {
             NetWorkServiceNtrip service = service(caster);
             service.connect2Server();
             AppHost.waitFor("the mount points", () -> service.getMountedPoints() != null);
             assertEquals(Collections.singletonList(Caster.MOUNT), service.getMountedPoints());
+            List<String> first = service.getMountedPoints();
+            service.connect2Server();
+            AppHost.waitFor("the mount points again", () -> service.getMountedPoints() != first);
+
+            List<Boolean> states = Collections.synchronizedList(new ArrayList<>());
+            service.addDataListener(states(states));
+            service.getDifferentialData();
+            AppHost.waitFor("logged in after the source table", () -> states.contains(true));
         }
     }
 
@@ -72,16 +104,48 @@ public class NetWorkServiceNtripTest {
 
             String gga = "$GPGGA,092750.000,3113.8240,N,12128.4220,E,1,08,1.0,12.5,M,8.0,M,,*47";
             ZoomGpsAnalysis.getInstance().processNmeaData(gga);
-            AppHost.waitFor("the GGA at the caster", () -> {
-                try {
-                    return caster.sentByClients().contains(gga + "\r\n");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
+            waitForGga(caster, gga);
 
             service.releaseconnect();
             assertEquals(false, states.get(states.size() - 1));
+        }
+    }
+
+    @Test
+    public void aSecondSessionSendsTheGgaAndAClosingCasterEndsIt() throws Exception {
+        List<Boolean> states = Collections.synchronizedList(new ArrayList<>());
+        try (Caster caster = new Caster()) {
+            NetWorkServiceNtrip service = service(caster);
+            service.addDataListener(states(states));
+            service.getDifferentialData();
+            AppHost.waitFor("logged in", () -> states.contains(true));
+            service.getDifferentialData();
+            AppHost.waitFor("logged in again", () -> states.stream().filter(state -> state).count() == 2);
+            String gga = "$GPGGA,101500.000,3113.8240,N,12128.4220,E,1,08,1.0,12.5,M,8.0,M,,*4E";
+            ZoomGpsAnalysis.getInstance().processNmeaData(gga);
+            waitForGga(caster, gga);
+        }
+        AppHost.waitFor("the end of the session", () -> !states.get(states.size() - 1));
+    }
+
+    @Test
+    public void aCasterThatCantBeReachedEndsQuietly() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            NetWorkServiceNtrip service = new NetWorkServiceNtrip(RuntimeEnvironment.getApplication(), "127.0.0.1",
+                    String.valueOf(Caster.freePort()), Caster.USER, Caster.PASSWORD, Caster.MOUNT);
+            service.connect2Server();
+            Thread.sleep(500);
+            service.getDifferentialData();
+            Thread.sleep(1000);
+            service.getDifferentialData();
+            Thread.sleep(500);
+            assertEquals(Collections.emptyList(), crashes);
+            assertEquals(null, service.getMountedPoints());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
         }
     }
 }

@@ -74,7 +74,7 @@ public class NmeaPagesTest {
 
         ResultFragmentTest.RecordingCanvas sky = new ResultFragmentTest.RecordingCanvas();
         show(new StarSkyFragment()).getView().findViewById(R.id.column).draw(sky);
-        assertEquals(9, sky.satellites);
+        assertEquals(9, sky.satellites.size());
     }
 
     @Test

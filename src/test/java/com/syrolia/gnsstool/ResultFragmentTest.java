@@ -1,11 +1,13 @@
 package com.syrolia.gnsstool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.location.GnssStatus;
 import android.location.Location;
@@ -33,10 +35,14 @@ public class ResultFragmentTest {
     private MainActivity activity;
     private ShadowLocationManager receiver;
 
-    /** Records what a view draws: its rectangles and the circles of radius 5 (the sky plot's satellites). */
+    /**
+     * Records what a view draws: its rectangles, its first circle (the sky plot's background) and
+     * the centres of the circles of radius 5 (the sky plot's satellites).
+     */
     static class RecordingCanvas extends Canvas {
         final List<RectF> rects = new ArrayList<>();
-        int satellites;
+        final List<PointF> satellites = new ArrayList<>();
+        PointF centre;
 
         @Override
         public void drawRect(float left, float top, float right, float bottom, Paint paint) {
@@ -45,8 +51,11 @@ public class ResultFragmentTest {
 
         @Override
         public void drawCircle(float cx, float cy, float radius, Paint paint) {
+            if (centre == null) {
+                centre = new PointF(cx, cy);
+            }
             if (radius == 5) {
-                satellites++;
+                satellites.add(new PointF(cx, cy));
             }
         }
     }
@@ -124,6 +133,11 @@ public class ResultFragmentTest {
     }
 
     @Test
+    public void aGgaReachingAPageThatIsNotAttachedIsOnlyHandedOn() {
+        new ResultFragment().onNmeaReceived(0, "$GPGGA,092750.000,3113.8240,N,12128.4220,E,1,08,1.0,12.5,M,8.0,M,,*47");
+    }
+
+    @Test
     public void theHemisphereLetterComesFromTheLastGga() throws Exception {
         nmea("$GPGGA,092750.000,3113.8240,S,12128.4220,W,1,08,1.0,12.5,M,8.0,M,,*48");
         location(31.2304, 121.4737);
@@ -166,6 +180,10 @@ public class ResultFragmentTest {
         status(gnssStatus);
         RecordingCanvas sky = new RecordingCanvas();
         page(pager, 6).findViewById(R.id.column).draw(sky);
-        assertEquals(6, sky.satellites);
+        assertEquals(6, sky.satellites.size());
+        // Every satellite stands at azimuth 120, east-south-east: right of and below the centre.
+        for (PointF satellite : sky.satellites) {
+            assertTrue(satellite.x > sky.centre.x && satellite.y > sky.centre.y);
+        }
     }
 }
