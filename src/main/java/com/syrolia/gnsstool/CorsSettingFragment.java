@@ -316,9 +316,19 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 
 			return false;
 		}
+		return readPort();
+	}
+
+	/**
+	 * Reads the port field into mcorsPort; a port that is not a number gets the same message as an
+	 * empty one.
+	 */
+	private boolean readPort()
+	{
 		try
 		{
 			mcorsPort = Integer.parseInt(cors_setting_port.getText().toString());
+			return true;
 		}
 		catch (NumberFormatException e)
 		{
@@ -326,7 +336,6 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		return true;
 	}
 
 	boolean canSetUpNtripConnection()
@@ -357,14 +366,8 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		try
+		if (!readPort())
 		{
-			mcorsPort = Integer.parseInt(cors_setting_port.getText().toString());
-		}
-		catch (NumberFormatException e)
-		{
-			String st = mcontext.getString(R.string.string_syrolia_cors_setting_error_inputport);
-			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
