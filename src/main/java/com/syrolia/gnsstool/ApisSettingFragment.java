@@ -30,11 +30,11 @@ public class ApisSettingFragment extends Fragment {
         mCorsNtripClient = ntripClient;
     }
 
-    // Status 4 locks the settings inputs, status 5 unlocks them
+    // CONNECTED_TO_DIFF_SERVER locks the settings inputs, DISCONNECT_TO_DIFF_SERVER unlocks them
     public void corsConnectStatusChanged(Integer status) {
         // Unboxes the Integer, so a null status throws. Requires onCreateView to have run first,
         // since the view fields are null until then.
-        if (status == 4) {
+        if (status == CorsSettingFragment.CONNECTED_TO_DIFF_SERVER) {
             apis_setting_ip.setEnabled(false);
             apis_setting_port.setEnabled(false);
             apis_setting_difftype.setEnabled(false);
@@ -42,7 +42,7 @@ public class ApisSettingFragment extends Fragment {
             apis_setting_log.setEnabled(false);
             apis_setting_unlog.setEnabled(false);
 
-        } else if (status == 5) {
+        } else if (status == CorsSettingFragment.DISCONNECT_TO_DIFF_SERVER) {
             apis_setting_ip.setEnabled(true);
             apis_setting_port.setEnabled(true);
             apis_setting_difftype.setEnabled(true);

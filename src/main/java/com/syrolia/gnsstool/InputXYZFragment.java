@@ -25,14 +25,14 @@ public class InputXYZFragment extends SettingBaseFragment {
     }
 
     /**
-     * Status 4 locks the fields, status 5 unlocks them.
+     * CONNECTED_TO_DIFF_SERVER locks the fields, DISCONNECT_TO_DIFF_SERVER unlocks them.
      */
     public void corsConnectStatusChanged(Integer status) {
-        if (status == 4) {
+        if (status == CorsSettingFragment.CONNECTED_TO_DIFF_SERVER) {
             input_x.setEnabled(false);
             input_y.setEnabled(false);
             input_z.setEnabled(false);
-        } else if (status == 5) {
+        } else if (status == CorsSettingFragment.DISCONNECT_TO_DIFF_SERVER) {
             input_x.setEnabled(true);
             input_y.setEnabled(true);
             input_z.setEnabled(true);

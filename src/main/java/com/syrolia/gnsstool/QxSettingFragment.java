@@ -34,16 +34,16 @@ public class QxSettingFragment extends Fragment {
     }
 
     /**
-     * Only codes 4 and 5 change the views, locking and unlocking them; any other status leaves
-     * them as they are. This must not be called before onCreateView has bound the views.
+     * Only CONNECTED_TO_DIFF_SERVER and DISCONNECT_TO_DIFF_SERVER change the views, locking and
+     * unlocking them; any other status leaves them as they are. This must not be called before onCreateView has bound the views.
      */
     public void corsConnectStatusChanges(Integer status) {
-        if (status.intValue() == 4) {
+        if (status == CorsSettingFragment.CONNECTED_TO_DIFF_SERVER) {
             qx_setting_id.setEnabled(false);
             qx_setting_type.setEnabled(false);
             qx_setting_log.setEnabled(false);
             qx_setting_unlog.setEnabled(false);
-        } else if (status.intValue() == 5) {
+        } else if (status == CorsSettingFragment.DISCONNECT_TO_DIFF_SERVER) {
             qx_setting_id.setEnabled(true);
             qx_setting_type.setEnabled(true);
             qx_setting_log.setEnabled(true);

@@ -88,14 +88,15 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 	}
 
 	/**
-	 * Event bus callback. State 4 shows connected and 5 shows disconnected; any other value leaves
-	 * the text alone but is still forwarded to the child pages.
+	 * Event bus callback. CONNECTED_TO_DIFF_SERVER shows connected and DISCONNECT_TO_DIFF_SERVER
+	 * shows disconnected; any other value leaves the text alone but is still forwarded to the
+	 * child pages.
 	 */
 	@Subscribe
 	public void setConnectStatusChanged(Integer netState) {
-		if(netState == 4) {
+		if(netState == CorsSettingFragment.CONNECTED_TO_DIFF_SERVER) {
 			setting_log_state.setText(mActivity.getString(R.string.string_syrolia_msg_diff_conned));
-		}else if(netState == 5) {
+		}else if(netState == CorsSettingFragment.DISCONNECT_TO_DIFF_SERVER) {
 			setting_log_state.setText(mActivity.getString(R.string.string_syrolia_msg_diff_unconn));
 		}
 		// mCorsSettingFragment is created in initFragment from onViewCreated, so an event before
