@@ -100,15 +100,15 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		View layout = inflater.inflate(R.layout.cors_login_fragment, null, false);
-		cors_setting_ip = (EditText) layout.findViewById(R.id.cors_setting_ip);
-		cors_setting_port = (EditText) layout.findViewById(R.id.cors_setting_port);
-		cors_setting_difftype = (Button) layout.findViewById(R.id.cors_setting_difftype);
-		cors_setting_user = (EditText) layout.findViewById(R.id.cors_setting_user);
-		cors_setting_password = (EditText) layout.findViewById(R.id.cors_setting_password);
-		cors_setting_autolog = (CheckBox) layout.findViewById(R.id.cors_setting_autolog);
-		cors_setting_log = (Button) layout.findViewById(R.id.cors_setting_log);
-		cors_setting_unlog = (Button) layout.findViewById(R.id.cors_setting_unlog);
-		cors_setting_data_length = (TextView) layout.findViewById(R.id.cors_setting_data_length);
+		cors_setting_ip = layout.findViewById(R.id.cors_setting_ip);
+		cors_setting_port = layout.findViewById(R.id.cors_setting_port);
+		cors_setting_difftype = layout.findViewById(R.id.cors_setting_difftype);
+		cors_setting_user = layout.findViewById(R.id.cors_setting_user);
+		cors_setting_password = layout.findViewById(R.id.cors_setting_password);
+		cors_setting_autolog = layout.findViewById(R.id.cors_setting_autolog);
+		cors_setting_log = layout.findViewById(R.id.cors_setting_log);
+		cors_setting_unlog = layout.findViewById(R.id.cors_setting_unlog);
+		cors_setting_data_length = layout.findViewById(R.id.cors_setting_data_length);
 		mMainActivity = (MainActivity) getActivity();
 		mCorsNtripClient = mMainActivity.getNtripClient();
 		mCorsNtripClient.addDataListener(this);

@@ -18,9 +18,9 @@ public class InputXYZFragment extends SettingBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.input_xyz_fragment, null, false);
-        input_x = (EditText) view.findViewById(R.id.input_x);
-        input_y = (EditText) view.findViewById(R.id.input_y);
-        input_z = (EditText) view.findViewById(R.id.input_z);
+        input_x = view.findViewById(R.id.input_x);
+        input_y = view.findViewById(R.id.input_y);
+        input_z = view.findViewById(R.id.input_z);
         return view;
     }
 

@@ -146,21 +146,21 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
         View view =  inflater.inflate(R.layout.fragment_result,null,false);
-        longitude_value = (TextView) view.findViewById(R.id.result_longitude_value);
-        latitude_value = (TextView) view.findViewById(R.id.result_latitude_value);
-        height_value = (TextView) view.findViewById(R.id.result_height_value);
-        horizontal_accuracy_value = (TextView) view.findViewById(R.id.result_horizontal_accuracy_value);
-        vertical_accuracy_value = (TextView) view.findViewById(R.id.result_vertical_accuracy_value);
-        position_state_value = (TextView) view.findViewById(R.id.result_position_state_value);
-        satellite_num_value = (TextView) view.findViewById(R.id.result_satellite_num_value);
-        diff_age_value = (TextView) view.findViewById(R.id.result_diff_age_value);
-        diff_data_value = (TextView) view.findViewById(R.id.result_diff_data_value);
+        longitude_value = view.findViewById(R.id.result_longitude_value);
+        latitude_value = view.findViewById(R.id.result_latitude_value);
+        height_value = view.findViewById(R.id.result_height_value);
+        horizontal_accuracy_value = view.findViewById(R.id.result_horizontal_accuracy_value);
+        vertical_accuracy_value = view.findViewById(R.id.result_vertical_accuracy_value);
+        position_state_value = view.findViewById(R.id.result_position_state_value);
+        satellite_num_value = view.findViewById(R.id.result_satellite_num_value);
+        diff_age_value = view.findViewById(R.id.result_diff_age_value);
+        diff_data_value = view.findViewById(R.id.result_diff_data_value);
         mMainActivity = (MainActivity)getActivity();
         mGpsContainer = mMainActivity.getGnssContainer();
         mResultNtripClient = mMainActivity.getNtripClient();
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
-        viewpager = (ViewPager) view.findViewById(R.id.view_pager);
+        tabLayout = view.findViewById(R.id.tab_layout);
+        viewpager = view.findViewById(R.id.view_pager);
         mMyLocationInfo = new ZMLocationInfo();
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();

@@ -28,12 +28,12 @@ public class SatelliteListAdapter extends ArrayAdapter {
         // The layout is inflated with no parent, so layout parameters from the row's root element
         // are not applied.
         View view = LayoutInflater.from(mcontext).inflate(resourceId,null);
-        TextView type_item = (TextView) view.findViewById(R.id.satellite_type_item);
-        TextView prn_item = (TextView) view.findViewById(R.id.satellite_prn_item);
-        TextView l1_item = (TextView) view.findViewById(R.id.satellite_l1_item);
-        TextView l2_item = (TextView) view.findViewById(R.id.satellite_l2_item);
-        TextView elevation_item = (TextView) view.findViewById(R.id.satellite_elevation_item);
-        TextView azimuth_item = (TextView) view.findViewById(R.id.satellite_azimuth_item);
+        TextView type_item = view.findViewById(R.id.satellite_type_item);
+        TextView prn_item = view.findViewById(R.id.satellite_prn_item);
+        TextView l1_item = view.findViewById(R.id.satellite_l1_item);
+        TextView l2_item = view.findViewById(R.id.satellite_l2_item);
+        TextView elevation_item = view.findViewById(R.id.satellite_elevation_item);
+        TextView azimuth_item = view.findViewById(R.id.satellite_azimuth_item);
         type_item.setText(satellite.mType);
         prn_item.setText(String.valueOf(satellite.mPrn));
         l1_item.setText(String.valueOf(satellite.mSnr));

@@ -37,7 +37,7 @@ public class SecondSatelliteListFragment extends SatellitesFragment {
         View rootView = inflater.inflate(R.layout.satellites_list_layout, container, false);
         // mContext is set in onAttach, which runs before onCreateView, so it is not null here.
         mAdapter = new SatelliteListAdapter(mContext, R.layout.satellite_list_item_layout, satelliteInfoList);
-        mListView = (ListView)rootView.findViewById(R.id.list_view);
+        mListView = rootView.findViewById(R.id.list_view);
         mListView.setAdapter(mAdapter);
         return rootView;
     }

@@ -16,7 +16,7 @@ public class SecondSbasSatellitesFragment extends SatellitesFragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.gps_satellites_layout, container, false);
-		column = (ColumnView)rootView.findViewById(R.id.column);
+		column = rootView.findViewById(R.id.column);
 
         // Draws right away so the chart is filled before the first update arrives.
         displaySatellites();

@@ -25,7 +25,7 @@ public class SecondStarSkyFragment extends SatellitesFragment {
         View rootView = inflater.inflate(R.layout.star_sky_base_layout, container, false);
 		// satellitesview is only set here, so displaySatellites before onCreateView throws a
 		// NullPointerException.
-		satellitesview = (SatellitesView)rootView.findViewById(R.id.column);
+		satellitesview = rootView.findViewById(R.id.column);
 
         return rootView;
     }

@@ -67,9 +67,9 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
         // Inflated with a null parent, so layout params from the pager container are not applied
         // to the root.
         contextView = inflater.inflate(R.layout.fragment_setting, null, false);
-		tabLayout = (TabLayout)contextView.findViewById(R.id.tab_layout);
-		viewpager = (ViewPager)contextView.findViewById(R.id.view_pager);
-		setting_log_state = (TextView) contextView.findViewById(R.id.setting_log_state);
+		tabLayout = contextView.findViewById(R.id.tab_layout);
+		viewpager = contextView.findViewById(R.id.view_pager);
+		setting_log_state = contextView.findViewById(R.id.setting_log_state);
 		// Assumes the host is MainActivity; any other host throws ClassCastException here.
 		mMainActivity = (MainActivity)getActivity();
 		mSetNtripClient = mMainActivity.getNtripClient();
@@ -210,32 +210,32 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 		getProp();
 		mCorsSettingFragment = new CorsSettingFragment();
 		fragmentList.add(mCorsSettingFragment);
-		mSubFragments[FRAGMENT_INDEX_CORS] = (Fragment)mCorsSettingFragment;
+		mSubFragments[FRAGMENT_INDEX_CORS] = mCorsSettingFragment;
 		// mActivity is set in onAttach, which runs before this.
 		fragmenttiles[FRAGMENT_INDEX_CORS] = mActivity.getString(R.string.string_syrolia_diff_source_type_cors);
 		int index = FRAGMENT_INDEX_APIS;
 		if (isAPISEnable) {
 			mApisSettingFragment = new ApisSettingFragment();
 			fragmentList.add(mApisSettingFragment);
-			mSubFragments[index] = (Fragment)mApisSettingFragment;
+			mSubFragments[index] = mApisSettingFragment;
 			fragmenttiles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_apis);
 		}
 		if (isTCPEnable) {
 			mTcpSettingFragment = new TcpSettingFragment();
 			fragmentList.add(mTcpSettingFragment);
-			mSubFragments[index] = (Fragment)mTcpSettingFragment;
+			mSubFragments[index] = mTcpSettingFragment;
 			fragmenttiles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_tcp);
 		}
 		if (isQXEnable) {
 			mQxSettingFragment = new QxSettingFragment();
 			fragmentList.add(mQxSettingFragment);
-			mSubFragments[index] = (Fragment)mQxSettingFragment;
+			mSubFragments[index] = mQxSettingFragment;
 			fragmenttiles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_qx);
 		}
 		if (isInputEnable) {
 			mInputXYZFragment = new InputXYZFragment();
 			fragmentList.add(mInputXYZFragment);
-			mSubFragments[index] = (Fragment)mInputXYZFragment;
+			mSubFragments[index] = mInputXYZFragment;
 			fragmenttiles[index] = mActivity.getString(R.string.string_syrolia_setting_type_input);
 		}
 	}

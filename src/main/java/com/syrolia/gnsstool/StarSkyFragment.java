@@ -22,7 +22,7 @@ public class StarSkyFragment extends SatellitesFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.star_sky_base_layout, container, false);
-		satellitesview = (SatellitesView)rootView.findViewById(R.id.column);
+		satellitesview = rootView.findViewById(R.id.column);
 
         return rootView;
     }
