@@ -438,8 +438,7 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 			String hostip = "localhost";
 			int port = 46435;
 			InetAddress IPAddress = InetAddress.getByName(hostip);
-			byte[] sendbytes = str;
-			DatagramPacket dpSend2 = new DatagramPacket(sendbytes, sendbytes.length, IPAddress, port);
+			DatagramPacket dpSend2 = new DatagramPacket(str, str.length, IPAddress, port);
 			mDatagramSocketSend.send(dpSend2);
 			mDatagramSocketSend.close();
 		}
@@ -468,11 +467,6 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 		mMountPoints = mCorsNtripClient.getMountPoint(mcorsIp, mcorsPort);
 		if (mMountPoints != null)
 		{
-			for (MountPoint data : mMountPoints)
-			{
-
-			}
-
 			String mountlistString = "";
 			for (int i = 0; i < mMountPoints.size(); i++)
 			{
@@ -598,8 +592,7 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 			sendDataToUblox(recv);
 			// Byte count is kept in kilobytes: a 512-byte packet adds 0.5, and two such packets
 			// show as "1.00KB".
-			double temp = recv.length / 1024.0;
-			mDiffData += temp;
+			mDiffData += recv.length / 1024.0;
 			// onReceived can run off the main thread; views are only touched through mHandler,
 			// which posts to the thread that created it.
 			if (mHandler != null && isFocused())

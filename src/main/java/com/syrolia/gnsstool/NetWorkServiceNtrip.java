@@ -100,8 +100,7 @@ public class NetWorkServiceNtrip {
 	private void getCorsServiceSocket(String serviceIP,String port) {
 		try {
 			if (null == mSocket) {
-				InetAddress cors_ip;
-				cors_ip = InetAddress.getByName(serviceIP);
+				InetAddress cors_ip = InetAddress.getByName(serviceIP);
 				// Create a socket connection to the server
 				InetSocketAddress socketAddress = new InetSocketAddress(cors_ip,
 						Integer.parseInt(port));

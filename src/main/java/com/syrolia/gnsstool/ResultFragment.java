@@ -272,8 +272,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
         @Override
         public Object instantiateItem(ViewGroup container,int position){
-            Object mFragment = super.instantiateItem(container,position);
-            return mFragment;
+            return super.instantiateItem(container,position);
         }
 
         @Override

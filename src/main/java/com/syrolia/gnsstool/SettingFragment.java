@@ -144,8 +144,7 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 		try {
 			Class clzSystemProperties = Class.forName("android.os.SystemProperties");
 			Method getMethod = clzSystemProperties.getDeclaredMethod("get", String.class,String.class);
-			String mode = "";
-			mode = (String) getMethod.invoke(null, "persist.sys.specigps.two",
+			String mode = (String) getMethod.invoke(null, "persist.sys.specigps.two",
 					" ");
 			if (mode.contains("F9K") || mode.contains("F9R")){
 				isInputEnable = true;
