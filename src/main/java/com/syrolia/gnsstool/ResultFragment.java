@@ -68,7 +68,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
     private int position = 0;
     private int resetcount = 0;
     private ArrayList fragmentList  = new ArrayList();
-    private String[] fragmenttiles;
+    private String[] fragmentTitles;
 
     private GnssContainer mGpsContainer;
     private long currentTime;
@@ -171,10 +171,10 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
         // The longer screen side is used, so the pager height stays the same in portrait and
         // landscape; for a 1080x2340 screen it is 2340/2-65 = 1105 pixels.
-        int tempHeight = width > height?width:height;
+        int longerSide = width > height?width:height;
 
         ViewGroup.LayoutParams params = viewpager.getLayoutParams();
-        params.height = tempHeight/2-65;
+        params.height = longerSide/2-65;
 
         viewpager.setLayoutParams(params);
 
@@ -225,7 +225,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
     {
         super.onViewCreated(view,savedInstanceState);
         // initFragment must run before the adapter is set, because getCount and getPageTitle read
-        // fragmentList and fragmenttiles.
+        // fragmentList and fragmentTitles.
         MPagerAdapter mp = new MPagerAdapter(getChildFragmentManager());
         initFragment();
         tabLayout.setupWithViewPager(viewpager);
@@ -280,12 +280,12 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
             int p;
             // Only an index greater than the array length is clamped; an index equal to the length
             // still goes past the end. The seven titles line up with the seven pages.
-            if(position1 > fragmenttiles.length){
-                p = fragmenttiles.length-1;
+            if(position1 > fragmentTitles.length){
+                p = fragmentTitles.length-1;
             }else{
                 p = position1;
             }
-            return fragmenttiles[p];
+            return fragmentTitles[p];
         }
 
         @Override
@@ -306,7 +306,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
 
     /**
-     * The order of pages must match the order of titles in fragmenttiles, because getPageTitle
+     * The order of pages must match the order of titles in fragmentTitles, because getPageTitle
      * looks them up by the same index.
      */
     private void initFragment(){
@@ -328,7 +328,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
             fragmentList.add(new SatelliteListFragment());
             fragmentList.add(new StarSkyFragment());
         }
-        fragmenttiles = new String[] {
+        fragmentTitles = new String[] {
                 getString(R.string.string_syrolia_satellite_type_gps),
                 getString(R.string.string_syrolia_satellite_type_bd),
                 getString(R.string.string_syrolia_satellite_type_galileo),
@@ -593,17 +593,17 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
 
         }else if(message.contains("RMC")){
-            int visible = ZoomGpsAnalysis.getInstance().getLockGnssCount();
-            int totalem17 = ZoomGpsAnalysis.getInstance().getVisibleGnssCount();
+            int used = ZoomGpsAnalysis.getInstance().getLockGnssCount();
+            int visible = ZoomGpsAnalysis.getInstance().getVisibleGnssCount();
             int valid = ZoomGpsAnalysis.getInstance().getvalidSatelliteList().size();
             // The larger of the locked count and the valid-list size is used as the used-satellite
             // count.
-            visible = valid > visible?valid:visible;
+            used = valid > used?valid:used;
 
-            if(totalem17>visible)
+            if(visible>used)
                 {
-                    mSatelliteNum = String.valueOf(visible)+"/"+String.valueOf(totalem17);
-                    mMyLocationInfo.satelliteNum = String.valueOf(visible)+"/"+String.valueOf(totalem17);
+                    mSatelliteNum = String.valueOf(used)+"/"+String.valueOf(visible);
+                    mMyLocationInfo.satelliteNum = String.valueOf(used)+"/"+String.valueOf(visible);
                 }
 
         }else if(message.contains("GST")){

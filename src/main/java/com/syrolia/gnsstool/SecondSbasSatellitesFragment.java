@@ -31,15 +31,15 @@ public class SecondSbasSatellitesFragment extends SatellitesFragment {
     @Override
      public void displaySatellites() {
 		 super.displaySatellites();
-		int testlength = ZoomSetSatellitesInfo.getInstance().getSBASList().size();
-		int[] snr = new int[testlength];
-        int[] snr2 = new int[testlength];
+		int size = ZoomSetSatellitesInfo.getInstance().getSBASList().size();
+		int[] snr = new int[size];
+        int[] snr2 = new int[size];
 		// The label string starts with " ," so the labels array has an empty first slot before the
 		// PRNs. With PRNs 120 and 123 the string becomes " ,120,123," and splits into [" ", "120",
 		// "123"], because split drops trailing empty strings. So the labels array is one longer
 		// than snr and snr2.
 		String satellitesString = " ,";
-        if(testlength>0) {
+        if(size>0) {
 			int i = 0;
 			for (ZoomSatelliteInfo info : ZoomSetSatellitesInfo.getInstance().getSBASList()) {
 				satellitesString += String.valueOf(info.mPrn);

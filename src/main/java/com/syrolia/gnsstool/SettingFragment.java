@@ -49,7 +49,7 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 	private TabLayout tabLayout;
 	private ViewPager viewpager;
 	private Fragment[] mSubFragments;
-	private String[] fragmenttiles;
+	private String[] fragmentTitles;
 	private TextView setting_log_state;
 
 	private ArrayList fragmentList= new ArrayList<Fragment>();
@@ -127,8 +127,8 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 	private void setPropTwo(){
 		try {
 			Class clzSystemProperties = Class.forName("android.os.SystemProperties");
-			Method getMethod = clzSystemProperties.getDeclaredMethod("set", String.class, String.class);
-			getMethod.invoke(null,"persist.sys.specigps.two"," ");
+			Method setMethod = clzSystemProperties.getDeclaredMethod("set", String.class, String.class);
+			setMethod.invoke(null,"persist.sys.specigps.two"," ");
 		} catch (Exception e) {
 			Log.i("yxz", "E = " + e.getMessage());
 			e.printStackTrace();
@@ -192,7 +192,7 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return fragmenttiles[position];
+			return fragmentTitles[position];
 		}
 	}
 	/**
@@ -203,7 +203,7 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 	 */
 	private void initFragment() {
 		mSubFragments = new Fragment[NUMBER_OF_SETTING_FRAGMENTS];
-		fragmenttiles = new String[NUMBER_OF_SETTING_FRAGMENTS];
+		fragmentTitles = new String[NUMBER_OF_SETTING_FRAGMENTS];
 		fragmentList.clear();
 		// Must come before the isInputEnable check below.
 		getProp();
@@ -211,31 +211,31 @@ public class SettingFragment extends SettingBaseFragment implements IDataListene
 		fragmentList.add(mCorsSettingFragment);
 		mSubFragments[FRAGMENT_INDEX_CORS] = mCorsSettingFragment;
 		// mActivity is set in onAttach, which runs before this.
-		fragmenttiles[FRAGMENT_INDEX_CORS] = mActivity.getString(R.string.string_syrolia_diff_source_type_cors);
+		fragmentTitles[FRAGMENT_INDEX_CORS] = mActivity.getString(R.string.string_syrolia_diff_source_type_cors);
 		int index = FRAGMENT_INDEX_APIS;
 		if (isAPISEnable) {
 			mApisSettingFragment = new ApisSettingFragment();
 			fragmentList.add(mApisSettingFragment);
 			mSubFragments[index] = mApisSettingFragment;
-			fragmenttiles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_apis);
+			fragmentTitles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_apis);
 		}
 		if (isTCPEnable) {
 			mTcpSettingFragment = new TcpSettingFragment();
 			fragmentList.add(mTcpSettingFragment);
 			mSubFragments[index] = mTcpSettingFragment;
-			fragmenttiles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_tcp);
+			fragmentTitles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_tcp);
 		}
 		if (isQXEnable) {
 			mQxSettingFragment = new QxSettingFragment();
 			fragmentList.add(mQxSettingFragment);
 			mSubFragments[index] = mQxSettingFragment;
-			fragmenttiles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_qx);
+			fragmentTitles[index++] = mActivity.getString(R.string.string_syrolia_diff_source_type_qx);
 		}
 		if (isInputEnable) {
 			mInputXYZFragment = new InputXYZFragment();
 			fragmentList.add(mInputXYZFragment);
 			mSubFragments[index] = mInputXYZFragment;
-			fragmenttiles[index] = mActivity.getString(R.string.string_syrolia_setting_type_input);
+			fragmentTitles[index] = mActivity.getString(R.string.string_syrolia_setting_type_input);
 		}
 	}
     @Override
