@@ -36,7 +36,7 @@ import java.util.concurrent.ExecutorService;
 public class CorsSettingFragment extends SettingBaseFragment implements IDataListener
 {
 	private static final int MOUNTPOINT_UPDATE_WAITING = 1;
-	private static final int MOUNTPOINT_UPDATE_SUCESS = 2;
+	private static final int MOUNTPOINT_UPDATE_SUCCESS = 2;
 	private static final int MOUNTPOINT_UPDATE_FAIL = 3;
 	/**
 	 * The constant CONNECTED_TO_DIFF_SERVER.
@@ -463,7 +463,7 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 	private void getMountPointList()
 	{
 		// Runs on a pool thread; mMountPoints and mountlist are written here and read later by the
-		// dialog on the main thread after MOUNTPOINT_UPDATE_SUCESS is posted.
+		// dialog on the main thread after MOUNTPOINT_UPDATE_SUCCESS is posted.
 		mMountPoints = mCorsNtripClient.getMountPoint(mcorsIp, mcorsPort);
 		if (mMountPoints != null)
 		{
@@ -478,7 +478,7 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 			// into extra entries and shift indexes against mMountPoints.
 			mountlist = mountlistString.split(",");
 			Message msg = new Message();
-			msg.what = MOUNTPOINT_UPDATE_SUCESS;
+			msg.what = MOUNTPOINT_UPDATE_SUCCESS;
 			mHandler.sendMessage(msg);
 		}
 		else
@@ -549,7 +549,7 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 				case MOUNTPOINT_UPDATE_WAITING:
 					corsWaitUpdateDialog();
 					break;
-				case MOUNTPOINT_UPDATE_SUCESS:
+				case MOUNTPOINT_UPDATE_SUCCESS:
 					corsMountPointListDialog();
 					break;
 				case MOUNTPOINT_UPDATE_FAIL:

@@ -90,7 +90,7 @@ public class NetWorkServiceNtrip {
 
 	public synchronized void getDifferentialData() {
 		if (null != mAcquireDataThread) {
-			mAcquireDataThread.cancle();
+			mAcquireDataThread.cancel();
 			mAcquireDataThread = null;
 		}
 		mAcquireDataThread = new AcquireDataThread();
@@ -178,7 +178,7 @@ public class NetWorkServiceNtrip {
 					mSocket.setSoTimeout(1000 * 5);
 					dos = (DataOutputStream) mSocket.getOutputStream();
 				}
-				dos.write(UtilNtrip.CreateHttpRequsets("", mUserID, mPwd).getBytes());
+				dos.write(UtilNtrip.CreateHttpRequests("", mUserID, mPwd).getBytes());
 				/** 获取挂载点列表 **/
 				byte[] localbyte = new byte[1024];
 				int len=0;
@@ -243,7 +243,7 @@ public class NetWorkServiceNtrip {
 			try {
 				getCorsServiceSocket(mIP,mPort);
 				if (null != dos) {
-					dos.write(UtilNtrip.CreateHttpRequsets(mMountedpoint, mUserID, mPwd)
+					dos.write(UtilNtrip.CreateHttpRequests(mMountedpoint, mUserID, mPwd)
 							.getBytes());
 				}
 				int receive_data = 0;
@@ -291,7 +291,7 @@ public class NetWorkServiceNtrip {
 			} catch (IOException e) {
 				e.printStackTrace();
 				try {
-					// After cancle the socket is closed already, and the fields may hold the next
+					// After cancel the socket is closed already, and the fields may hold the next
 					// session's streams or none.
 					if (_run && null != dos && null != dis) {
 						dos.close();
@@ -305,11 +305,11 @@ public class NetWorkServiceNtrip {
 			}
 		}
 
-		public void cancle() {
+		public void cancel() {
 			try {
 				_run = false;
 				if (null != mReportGGA2Service) {
-					mReportGGA2Service.Cancle();
+					mReportGGA2Service.cancel();
 					mReportGGA2Service = null;
 				}
 				if (null != mSocket) {
@@ -337,13 +337,13 @@ public class NetWorkServiceNtrip {
 					dos.write(ZoomGpsAnalysis.getInstance().getGGAMsg().getBytes());
 					Thread.sleep(GGA_TIME);
 				} catch (Exception e) {
-					Cancle();
+					cancel();
 				}
 			}
 		}
 
 		// 在外部调用可以是线程停在run()方法中的while循环
-		public void Cancle() {
+		public void cancel() {
 			try {
 				_run = true;
 			} catch (Exception e) {

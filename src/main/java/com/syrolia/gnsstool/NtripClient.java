@@ -63,7 +63,7 @@ public class NtripClient {
         try (Socket socket = new Socket()) {
             socket.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT);
             socket.setSoTimeout(CONNECT_TIMEOUT);
-            socket.getOutputStream().write(UtilNtrip.CreateHttpRequsets("", "", "").getBytes(StandardCharsets.ISO_8859_1));
+            socket.getOutputStream().write(UtilNtrip.CreateHttpRequests("", "", "").getBytes(StandardCharsets.ISO_8859_1));
             InputStream in = socket.getInputStream();
             ByteArrayOutputStream table = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -105,7 +105,7 @@ public class NtripClient {
             socket.connect(new InetSocketAddress(ip, port), CONNECT_TIMEOUT);
             mIsConnected = true;
             OutputStream out = socket.getOutputStream();
-            out.write(UtilNtrip.CreateHttpRequsets(mountPoint, user, password).getBytes(StandardCharsets.ISO_8859_1));
+            out.write(UtilNtrip.CreateHttpRequests(mountPoint, user, password).getBytes(StandardCharsets.ISO_8859_1));
             InputStream in = socket.getInputStream();
             if (!readLine(in).startsWith(LOGGED_IN)) {
                 return;

@@ -78,7 +78,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
      */
     private static final long DISPLAY_TIME = 500;
     private Handler mHandler;
-    private static final int  MSG_UPSATE_FRAGMENT = 1;
+    private static final int  MSG_UPDATE_FRAGMENT = 1;
     private MainActivity mMainActivity;
     private String mLongitude;
     private String mLatitude;
@@ -188,7 +188,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
             @Override
             public void handleMessage(Message msg){
                 switch (msg.what){
-                    case MSG_UPSATE_FRAGMENT:
+                    case MSG_UPDATE_FRAGMENT:
                         try{
                             // Whatever the current page is, it is cast to SatellitesFragment; any
                             // failure is caught so that one bad refresh cannot stop later ones.
@@ -363,7 +363,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
         }
     }
 
-    private void displayLocationInformaiton(){
+    private void displayLocationInformation(){
         if(mGpsContainer.getLocation()!=null){
             longitude_value.setText(String.format("%.6f",mGpsContainer.getLocation().getLongitude()));
             latitude_value.setText(String.format("%.6f",mGpsContainer.getLocation().getLatitude()));
@@ -377,7 +377,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
      * Latitude and longitude are formatted as absolute strings with the hemisphere letter taken
      * from the last GGA. Satellite counts are shown as fixed over total, for example 8/12.
      */
-    private void updteLocationInformation(Location location){
+    private void updateLocationInformation(Location location){
         if(useLocalvalue || useSecondFragment){
             double longitude = location.getLongitude();
             mLongitude = String.format("%.6f", longitude)+WorE;
@@ -410,7 +410,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
         if(useSecondFragment){
             int fixSatellitesCount = ZoomSetSatellitesInfo.getInstance().getFixedSatellitesCount();
-            int totalSatellitesCount = ZoomSetSatellitesInfo.getInstance().getTatalSatellitesCount();
+            int totalSatellitesCount = ZoomSetSatellitesInfo.getInstance().getTotalSatellitesCount();
             if(totalSatellitesCount>=fixSatellitesCount){
                 mSatelliteNum = String.valueOf(fixSatellitesCount)+"/"+String.valueOf(totalSatellitesCount);
                 mMyLocationInfo.satelliteNum = String.valueOf(fixSatellitesCount)+"/"+String.valueOf(totalSatellitesCount);
@@ -582,12 +582,12 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
 
             // The refresh is throttled to DISPLAY_TIME and replaces any message still queued, so
             // bursts of sentences collapse into a single update.
-            boolean requrieUpdate = System.currentTimeMillis() - currentTime > DISPLAY_TIME;
-            if(mMainActivity.getIsDisplaySatellitesInf() && requrieUpdate){
+            boolean requireUpdate = System.currentTimeMillis() - currentTime > DISPLAY_TIME;
+            if(mMainActivity.getIsDisplaySatellitesInf() && requireUpdate){
                 currentTime = System.currentTimeMillis();
                 if(mHandler!=null && isFocused()){
-                    mHandler.removeMessages(MSG_UPSATE_FRAGMENT);
-                    mHandler.sendEmptyMessage(MSG_UPSATE_FRAGMENT);
+                    mHandler.removeMessages(MSG_UPDATE_FRAGMENT);
+                    mHandler.sendEmptyMessage(MSG_UPDATE_FRAGMENT);
                 }
             }
 
@@ -639,13 +639,13 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
     public void onGnssStatusChanged(GnssStatus gnssStatus) {
         ZoomSetSatellitesInfo.getInstance().SetSatellitesInfo(gnssStatus);
         // Uses the same throttle and message replacement as the NMEA path; both share currentTime.
-        boolean requrieUpdate = System.currentTimeMillis() - currentTime > DISPLAY_TIME;
+        boolean requireUpdate = System.currentTimeMillis() - currentTime > DISPLAY_TIME;
         if(mMainActivity!=null){
-            if(mMainActivity.getIsDisplaySatellitesInf() && requrieUpdate){
+            if(mMainActivity.getIsDisplaySatellitesInf() && requireUpdate){
                 currentTime = System.currentTimeMillis();
                 if(mHandler!=null && isFocused()){
-                    mHandler.removeMessages(MSG_UPSATE_FRAGMENT);
-                    mHandler.sendEmptyMessage(MSG_UPSATE_FRAGMENT);
+                    mHandler.removeMessages(MSG_UPDATE_FRAGMENT);
+                    mHandler.sendEmptyMessage(MSG_UPDATE_FRAGMENT);
                 }
             }
         }
@@ -674,7 +674,7 @@ public class ResultFragment extends SettingBaseFragment implements GnssListener 
         // Skipped while the fragment is detached, because the update writes to mMyLocationInfo,
         // which is created in onCreateView.
         if(this.isAdded()){
-            updteLocationInformation(location);
+            updateLocationInformation(location);
         }
     }
 

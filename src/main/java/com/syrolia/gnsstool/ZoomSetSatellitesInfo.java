@@ -15,7 +15,7 @@ public class ZoomSetSatellitesInfo {
 
     private int mTotalSatNum;
     private int mFixSatNum;
-    private int mValideNum;
+    private int mValidNum;
 
 
     private List<ZoomSatelliteInfo> GPSList = new ArrayList<ZoomSatelliteInfo>();
@@ -84,7 +84,7 @@ public class ZoomSetSatellitesInfo {
                     // The test is strict and runs on the truncated value. A reading of 15.9
                     // becomes 15 and is not counted as valid, while 16.0 is.
                     if (satelliteInfo.mSnr > 15){
-                        mValideNum ++;
+                        mValidNum ++;
                     }
                 }
             }else if (gnssStatus.getConstellationType(i) == GnssStatus.CONSTELLATION_SBAS){
@@ -110,7 +110,7 @@ public class ZoomSetSatellitesInfo {
                         mFixSatNum ++;
                     }
                     if (satelliteInfo.mSnr > 15){
-                        mValideNum ++;
+                        mValidNum ++;
                     }
                 }
             }else if (gnssStatus.getConstellationType(i) == GnssStatus.CONSTELLATION_GLONASS){
@@ -136,7 +136,7 @@ public class ZoomSetSatellitesInfo {
                         mFixSatNum ++;
                     }
                     if (satelliteInfo.mSnr > 15){
-                        mValideNum ++;
+                        mValidNum ++;
                     }
                 }
             }else if (gnssStatus.getConstellationType(i) == GnssStatus.CONSTELLATION_BEIDOU){
@@ -162,7 +162,7 @@ public class ZoomSetSatellitesInfo {
                         mFixSatNum ++;
                     }
                     if (satelliteInfo.mSnr > 15){
-                        mValideNum ++;
+                        mValidNum ++;
                     }
                 }
             }else if (gnssStatus.getConstellationType(i) == GnssStatus.CONSTELLATION_GALILEO){
@@ -188,7 +188,7 @@ public class ZoomSetSatellitesInfo {
                         mFixSatNum ++;
                     }
                     if (satelliteInfo.mSnr > 15){
-                        mValideNum ++;
+                        mValidNum ++;
                     }
                 }
             }
@@ -269,7 +269,7 @@ public class ZoomSetSatellitesInfo {
 
         mTotalSatNum = 0;
         mFixSatNum = 0;
-        mValideNum = 0;
+        mValidNum = 0;
     }
 
     /**
@@ -300,7 +300,7 @@ public class ZoomSetSatellitesInfo {
      * Number of distinct svids per constellation in the last snapshot. Repeat readings of a svid
      * merged into mSnr2 are not counted.
      */
-    public int getTatalSatellitesCount(){
+    public int getTotalSatellitesCount(){
         return mTotalSatNum;
     }
 
@@ -314,8 +314,8 @@ public class ZoomSetSatellitesInfo {
     /**
      * Satellites whose first reading has a truncated C/N0 above 15.
      */
-    public int getValideSatellitesCount(){
-        return mValideNum;
+    public int getValidSatellitesCount(){
+        return mValidNum;
     }
 
 }
