@@ -35,7 +35,8 @@ public class QxSettingFragment extends Fragment {
 
     /**
      * Only CONNECTED_TO_DIFF_SERVER and DISCONNECT_TO_DIFF_SERVER change the views, locking and
-     * unlocking them; any other status leaves them as they are. This must not be called before onCreateView has bound the views.
+     * unlocking them; any other status leaves them as they are. This must not be called before
+     * onCreateView has bound the views.
      */
     public void corsConnectStatusChanges(Integer status) {
         if (status == CorsSettingFragment.CONNECTED_TO_DIFF_SERVER) {
