@@ -308,20 +308,12 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (cors_setting_port.getText().toString().length() == 0)
-		{
-
-			String st = mcontext.getString(R.string.string_syrolia_cors_setting_error_inputport);
-			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
-
-			return false;
-		}
 		return readPort();
 	}
 
 	/**
-	 * Reads the port field into mcorsPort; a port that is not a number gets the same message as an
-	 * empty one.
+	 * Reads the port field into mcorsPort; an empty port, or one that is not a number, gets the
+	 * "enter a port" message.
 	 */
 	private boolean readPort()
 	{
@@ -357,12 +349,6 @@ public class CorsSettingFragment extends SettingBaseFragment implements IDataLis
 		if (mcorsIp.equals(""))
 		{
 			String st = mcontext.getString(R.string.string_syrolia_cors_setting_error_inputip);
-			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
-			return false;
-		}
-		if (cors_setting_port.getText().toString().length() == 0)
-		{
-			String st = mcontext.getString(R.string.string_syrolia_cors_setting_error_inputport);
 			Toast.makeText(mcontext, st, Toast.LENGTH_SHORT).show();
 			return false;
 		}
